@@ -28,11 +28,11 @@ public abstract class Actor extends Mover implements GameTables {
 
 	/** Guard the borders of the playing field. */
 	int checkBounds() {
-		int px = posX;
-		int py = posY;
+		int px = x;
+		int py = y;
 		// Horizontal movement.
-		if (dir % 4 == 0) {
-			switch (dir) {
+		if (direction % 4 == 0) {
+			switch (direction) {
 			case 0: // left
 				if (px - speed < 0) {
 					return -3;
@@ -45,7 +45,7 @@ public abstract class Actor extends Mover implements GameTables {
 				break;
 			}
 		} else {
-			switch (dir) {
+			switch (direction) {
 			case 2:
 				if (py + speed + height > GameCanvas.tickCounter) {
 					return -3;

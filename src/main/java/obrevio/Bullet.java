@@ -10,18 +10,18 @@ public class Bullet extends Bullet3 {
 	}
 
 	boolean hitsTarget(int prevX, int prevY, Actor target) {
-		int tx = target.posX;
-		int ty = target.posY;
+		int tx = target.x;
+		int ty = target.y;
 		byte tw = target.width;
 		byte th = target.height;
 		
-		if (bulletSprite.overlaps(posX, posY, tx, ty, tw + 8, th)) {
+		if (bulletSprite.overlaps(x, y, tx, ty, tw + 8, th)) {
 			return true;
 		}
 
-		int dx = tx - posX;
-		int dy = ty - posY;
-		int currentDir = dir;
+		int dx = tx - x;
+		int dy = ty - y;
+		int currentDir = direction;
 		
 		boolean result = false;
 		if (currentDir % 2 != 0) {
@@ -29,12 +29,12 @@ public class Bullet extends Bullet3 {
 			// previous and current position, so the bullet passed it during this step.
 			if ((prevX - tx) * dx >= 0 && (prevY - ty) * dy >= 0) {
 				if (dy == 0) {
-					if (Math.abs(dx) <= bulletSprite.frameWidth) {
+					if (Math.abs(dx) <= bulletSprite.width) {
 						result = true;
 					}
 				} else {
 					if (dx == 0) {
-						if (Math.abs(dy) <= bulletSprite.frameHeight) {
+						if (Math.abs(dy) <= bulletSprite.height) {
 							result = true;
 						}
 					} else {
@@ -50,14 +50,14 @@ public class Bullet extends Bullet3 {
 			switch (currentDir) {
 				case 0:
 				case 4:
-					if (Math.abs(dy) < bulletSprite.frameHeight
+					if (Math.abs(dy) < bulletSprite.height
 							&& dx * (prevX - tx) >= 0) {
 						result = true;
 					}
 					break;
 				case 6:
 				case 2:
-					if (Math.abs(dx) < bulletSprite.frameWidth
+					if (Math.abs(dx) < bulletSprite.width
 							&& dy * (prevY - ty) >= 0) {
 						result = true;
 					}
@@ -70,8 +70,8 @@ public class Bullet extends Bullet3 {
 
 	void update() {
 		if (state == 0) { // Moving state.
-			int prevX = posX;
-			int prevY = posY;
+			int prevX = x;
+			int prevY = y;
 			super.update();
 			// Check if the new position hits the player.
 			if (hitsTarget(prevX, prevY, GameCanvas.player)) {
@@ -83,8 +83,8 @@ public class Bullet extends Bullet3 {
 			}
 
 			// Check if bullet has exceeded the maximum range
-			int deltaX = posX - spawnX;
-			int deltaY = posY - spawnY;
+			int deltaX = x - spawnX;
+			int deltaY = y - spawnY;
 			// Use distance squared (dist^2 = deltaX^2 + deltaY^2) for range check to avoid
 			// using the expensive sqrt() function. MAX_RANGE_SQ is already Range^2.
 			if (deltaX * deltaX + deltaY * deltaY >= MAX_RANGE_SQ) {

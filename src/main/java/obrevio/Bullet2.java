@@ -11,7 +11,7 @@ public class Bullet2 extends Bullet3 {
      */
     private static final short rangeSq = (short) (GameCanvas.screenHeight * 9 * GameCanvas.screenHeight / 25 + 100);
 
-    void launch(int x, int y, int targetX, int targetY) {
+    void place(int x, int y, int targetX, int targetY) {
         super.launch(x, y, targetX, targetY);
     }
 
@@ -25,7 +25,7 @@ public class Bullet2 extends Bullet3 {
         }
         int dx = tx - x;
         int dy = ty - y;
-        if (dir % 2 != 0) {
+        if (direction % 2 != 0) {
             // Diagonal flight: target must lie ahead and on the bullet's slope (scaled by 64)
             if ((originX - tx) * dx >= 0 && (originY - ty) * dy >= 0) {
                 // Tested first so the division below never has dy equal to zero.
@@ -42,7 +42,7 @@ public class Bullet2 extends Bullet3 {
                 }
             }
         } else {
-            switch (dir) {
+            switch (direction) {
                 case GameTables.DIR_ZERO:
                 case GameTables.DIR_FOUR:
                     if (Math.abs(dy) < Bullet3.bulletSprite.height && dx * (originX - tx) >= 0) {

@@ -38,14 +38,14 @@ public class Enemy extends Actor implements GameTables {
 	private byte seqIndex;
 
 	void setupEnemy(int waveType, int posX, int posY, int maxShootTimer, int group, int mvPatternIndex) {
-		super.initialize(posX, posY, 0, WAVES[waveType].width(),
-				WAVES[waveType].height(), WAVES[waveType].speed, WAVES[waveType].health);
+		super.initialize(posX, posY, 0, WAVES[waveType].getWidth(),
+				WAVES[waveType].getHeight(), WAVES[waveType].level, WAVES[waveType].points);
 		this.waveType = (byte) waveType;
-		int srcLen = WAVES[this.waveType].sequence.length;
+		int srcLen = WAVES[this.waveType].script.length;
 		// Each enemy gets its own copy of the wave's sequence, so the shared WAVES entry is never
 		// changed through it.
 		attackSequence = new byte[srcLen];
-		System.arraycopy(WAVES[this.waveType].sequence, 0, attackSequence, 0, srcLen);
+		System.arraycopy(WAVES[this.waveType].script, 0, attackSequence, 0, srcLen);
 		this.group = (byte) group;
 		seqIndex = 0;
 		pattern_index = 0;
@@ -55,11 +55,11 @@ public class Enemy extends Actor implements GameTables {
 	void update() {
 		// This is taken before moving, so the on-screen test below uses the position from the
 		// start of this update.
-		int relX = posX - GameCanvas.scrollX;
+		int relX = x - GameCanvas.scrollX;
 		// Screen y is tickCounter - posY, as in paint. Once that minus height reaches screenHeight
 		// the enemy has left the bottom and is finished, as is one with no health. Only the latter
 		// counts as a death.
-		if (GameCanvas.tickCounter - posY - height >= GameCanvas.screenHeight || health <= 0) {
+		if (GameCanvas.tickCounter - y - height >= GameCanvas.screenHeight || health <= 0) {
 			state = -1;
 			if (health <= 0) {
 				deathCount++;
@@ -70,7 +70,7 @@ public class Enemy extends Actor implements GameTables {
 			// Travel through the selected movement pattern.
 			pattern_index++;
 			pattern_index %= ENEMY_MOVE_PATTERN[p_index].length;
-			dir = ENEMY_MOVE_PATTERN[p_index][pattern_index];
+			direction = ENEMY_MOVE_PATTERN[p_index][pattern_index];
 			moveStep();
 			// If the enemy is on the screen, go into fire mode.
 			if (relX > 0 && relX < GameCanvas.screenWidth) {
@@ -101,90 +101,90 @@ public class Enemy extends Actor implements GameTables {
 			case 1:
 			case 2:
 			case 3:
-				switch (dir) {
+				switch (direction) {
 					case 0:
-						facing = 0;
-						posX -= speed;
+						frame = 0;
+						x -= speed;
 						break;
 					case 1:
-						facing = 1;
-						posY += speed;
-						posX -= speed;
+						frame = 1;
+						y += speed;
+						x -= speed;
 						break;
 					case 2:
-						facing = 2;
-						posY += speed;
+						frame = 2;
+						y += speed;
 						break;
 					case 3:
-						facing = 3;
-						posY += speed;
-						posX += speed;
+						frame = 3;
+						y += speed;
+						x += speed;
 						break;
 					case 4:
-						facing = 4;
-						posX += speed;
+						frame = 4;
+						x += speed;
 						break;
 					case 5:
-						facing = 5;
-						posY -= speed;
-						posX += speed;
+						frame = 5;
+						y -= speed;
+						x += speed;
 						break;
 					case 6:
-						facing = 6;
-						posY -= speed;
+						frame = 6;
+						y -= speed;
 						break;
 					case 7:
-						facing = 7;
-						posY -= speed;
-						posX -= speed;
+						frame = 7;
+						y -= speed;
+						x -= speed;
 						break;
 				}
 				break;
 			case 4:
 			case 5:
 			case 6:
-				switch (dir) {
+				switch (direction) {
 					case 5:
-						facing = 1;
-						posY -= speed;
-						posX += speed;
+						frame = 1;
+						y -= speed;
+						x += speed;
 						break;
 					case 6:
-						facing = 0;
-						posY -= speed;
+						frame = 0;
+						y -= speed;
 						break;
 					case 7:
-						facing = 2;
-						posY -= speed;
-						posX -= speed;
+						frame = 2;
+						y -= speed;
+						x -= speed;
 						break;
 				}
 				break;
 			case 7:
 			case 8:
 			case 9:
-				switch (dir) {
+				switch (direction) {
 					case 0:
-						facing = 4;
-						posX -= speed;
+						frame = 4;
+						x -= speed;
 						break;
 					case 4:
-						facing = 3;
-						posX += speed;
+						frame = 3;
+						x += speed;
 						break;
 					case 5:
-						facing = 1;
-						posY -= speed;
-						posX += speed;
+						frame = 1;
+						y -= speed;
+						x += speed;
 						break;
 					case 6:
-						facing = 0;
-						posY -= speed;
+						frame = 0;
+						y -= speed;
 						break;
 					case 7:
-						facing = 2;
-						posY -= speed;
-						posX -= speed;
+						frame = 2;
+						y -= speed;
+						x -= speed;
 						break;
 				}
 				break;
@@ -192,35 +192,35 @@ public class Enemy extends Actor implements GameTables {
 			case 11:
 			case 12:
 				// Facing comes from the pattern index, not the direction, and is always 0, 1 or 2.
-				facing = (byte) (p_index % 3);
-				switch (dir) {
+				frame = (byte) (p_index % 3);
+				switch (direction) {
 					case 0:
-						posX -= speed;
+						x -= speed;
 						break;
 					case 1:
-						posY += speed;
-						posX -= speed;
+						y += speed;
+						x -= speed;
 						break;
 					case 2:
-						posY += speed;
+						y += speed;
 						break;
 					case 3:
-						posY += speed;
-						posX += speed;
+						y += speed;
+						x += speed;
 						break;
 					case 4:
-						posX += speed;
+						x += speed;
 						break;
 					case 5:
-						posY -= speed;
-						posX += speed;
+						y -= speed;
+						x += speed;
 						break;
 					case 6:
-						posY -= speed;
+						y -= speed;
 						break;
 					case 7:
-						posY -= speed;
-						posX -= speed;
+						y -= speed;
+						x -= speed;
 						break;
 				}
 				break;
@@ -231,8 +231,8 @@ public class Enemy extends Actor implements GameTables {
 		switch (TOWER_TYPES[attackSequence[seqIndex]].kind) {
 		case 0: {
 			// Pick one of eight directions pointing from the enemy toward the player.
-			int dx = posX - GameCanvas.player.posX;
-			int dy = posY - GameCanvas.player.posY; 
+			int dx = x - GameCanvas.player.x;
+			int dy = y - GameCanvas.player.y; 
 			int aimDir;
 			if (Math.abs(dx) == Math.abs(dy)) {
 				// Same horizontal and vertical distance: diagonal shot.
@@ -265,24 +265,24 @@ public class Enemy extends Actor implements GameTables {
 			}
 			
 			// Spawn offset depends on the current movement direction.
-			int dirX = posX;
+			int dirX = x;
 			int dirY;
 
 			// dir >> 1 groups the dirs in pairs (0-1, 2-3, 4-5, 6-7) to pick the spawn edge. The
 			// default arm is reached only with dir outside 0..7.
-			switch(dir >> 1) {
+			switch(direction >> 1) {
 			case 0:
-				dirY = posY + (height >> 1);
+				dirY = y + (height >> 1);
 				break;
 			case 1:
-				dirY = posY + height;
+				dirY = y + height;
 				break;
 			case 2:
-				dirX = posX + width;
-				dirY = posY + (height >> 1);
+				dirX = x + width;
+				dirY = y + (height >> 1);
 				break;
 			case 3:
-				dirY = posY;
+				dirY = y;
 				break;
 			default:
 				dirY = dy;
@@ -298,8 +298,8 @@ public class Enemy extends Actor implements GameTables {
 							if (GameCanvas.effectCount < 20) {
 								GameCanvas.effects[GameCanvas.effectCount++].launch(
 										19,
-										posX + (width >> 1),
-										posY,
+										x + (width >> 1),
+										y,
 										8 - i - 1);
 							}
 						}
@@ -311,7 +311,7 @@ public class Enemy extends Actor implements GameTables {
 						if (System.currentTimeMillis() - lastBigShotTime > 6000) {
 							lastBigShotTime = System.currentTimeMillis();
 							for (int i = 0; i < 8; i++) {
-								GameCanvas.effects[GameCanvas.effectCount++].launch(20, ((posX + width) >> 1) + 4, posY, i);
+								GameCanvas.effects[GameCanvas.effectCount++].launch(20, ((x + width) >> 1) + 4, y, i);
 							}
 						}
 						// Every 2.5 seconds: a spread of 3 shots.
@@ -321,8 +321,8 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										19,
-										((posX + width) >> 1) + 4,
-										posY,
+										((x + width) >> 1) + 4,
+										y,
 										8 - i - 1);
 								}
 							}
@@ -334,8 +334,8 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										18,
-										posX + 5 + 4,
-										posY - (i - 1) * 4,
+										x + 5 + 4,
+										y - (i - 1) * 4,
 										6);
 								}
 							}
@@ -347,8 +347,8 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										18,
-										posX + width - 9,
-										posY - (i - 1) * 4,
+										x + width - 9,
+										y - (i - 1) * 4,
 										6);
 								}
 							}
@@ -360,8 +360,8 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										17,
-										((posX + width) >> 1) - 18 + (i + 1) * 14,
-										posY + 5,
+										((x + width) >> 1) - 18 + (i + 1) * 14,
+										y + 5,
 										6);
 								}
 							}
@@ -371,7 +371,7 @@ public class Enemy extends Actor implements GameTables {
 						// Fire the next entry of the attack sequence.
 						GameCanvas.effects[GameCanvas.effectCount++].launch(
 								attackSequence[++seqIndex],
-								posX + (WAVES[waveType].width() >> 1),
+								x + (WAVES[waveType].getWidth() >> 1),
 								dirY,
 								aimDir);
 						break;
@@ -386,8 +386,8 @@ public class Enemy extends Actor implements GameTables {
 				case 1:
 				case 3:
 					// Only when the player is below and horizontally close.
-					if (posY <= GameCanvas.player.posY || 
-						Math.abs(GameCanvas.player.posX - posX) > 20) {
+					if (y <= GameCanvas.player.y || 
+						Math.abs(GameCanvas.player.x - x) > 20) {
 						break;
 					}
 				default:
@@ -400,8 +400,8 @@ public class Enemy extends Actor implements GameTables {
 						task.start(
 								TOWER_TYPES[attackSequence[seqIndex]].mode,
 								1,
-								posX - GameCanvas.scrollX,
-								GameCanvas.tickCounter - posY - height,
+								x - GameCanvas.scrollX,
+								GameCanvas.tickCounter - y - height,
 								TOWER_TYPES[attackSequence[seqIndex]].duration);
 						// Schedule the task.
 						timer.schedule(task, 0);
@@ -420,12 +420,12 @@ public class Enemy extends Actor implements GameTables {
 
 	void paint(Graphics g) {
 		// World y grows upward, so screen y is tickCounter - posY.
-		WAVES[waveType].draw(g, posX - GameCanvas.scrollX, GameCanvas.tickCounter - posY, facing);
+		WAVES[waveType].render(g, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, frame);
 	}
 
 	// Tests this enemy's sprite against the given rectangle.
 	boolean collidesWith(int otherX, int otherY, int otherWidth, int otherHeight) {
-		return WAVES[waveType].intersects(posX, posY,	otherX, otherY, otherWidth, otherHeight);
+		return WAVES[waveType].overlapsBox(x, y,	otherX, otherY, otherWidth, otherHeight);
 	}
 
 	void copyFromEnemy(Enemy src) {

@@ -101,16 +101,16 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 	static Player player;
 
 	// 效果系统
-	static GunEffect effects[];
-	static Explosion explosions[];
+	static Bullet effects[];
+	static Bullet2 explosions[];
 
 	// 敌人
 	static Enemy enemies[];
-	static Tower towers[];
-	static Missile missiles[];
+	static Obstacle towers[];
+	static Pickup missiles[];
 
 	// 拾取
-	private Pickup pickups[];
+	private Explosion pickups[];
 
 	// 关卡数据读取位置
 	private byte towerSpawnIndex, enemySpawnIndex;
@@ -226,27 +226,27 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		enemies = new Enemy[HALF_GRID];
 		// Enemy and pickup pools share HALF_GRID. The counts are bytes, so pool sizes must stay
 		// under 128.
-		pickups = new Pickup[HALF_GRID];
+		pickups = new Explosion[HALF_GRID];
 		for (int i = 0; i < HALF_GRID; i++) {
 			enemies[i] = new Enemy();
-			pickups[i] = new Pickup();
+			pickups[i] = new Explosion();
 		}
 		// tower
-		towers = new Tower[HALF_GRID_ALT];
+		towers = new Obstacle[HALF_GRID_ALT];
 		for (int i = 0; i < HALF_GRID_ALT; i++)
-			towers[i] = new Tower();
+			towers[i] = new Obstacle();
 		// 导弹
-		missiles = new Missile[HALF_GRID_REF];
+		missiles = new Pickup[HALF_GRID_REF];
 		for (int i = 0; i < HALF_GRID_REF; i++)
-			missiles[i] = new Missile();
+			missiles[i] = new Pickup();
 		// 爆炸
-		explosions = new Explosion[20];
+		explosions = new Bullet2[20];
 		for (int i = 0; i < 20; i++)
-			explosions[i] = new Explosion();
+			explosions[i] = new Bullet2();
 		// 效果
-		effects = new GunEffect[20];
+		effects = new Bullet[20];
 		for (int i = 0; i < 20; i++)
-			effects[i] = new GunEffect();
+			effects[i] = new Bullet();
 	}
 
 	/** 初始化游戏要调用的变量 */
@@ -288,8 +288,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		switch (gameState) {
 		// Any key release during play stops movement, fire keys included.
 		case 5:
-			player.moveDir = -1;
-			player.moveSpeed = 0;
+			player.direction = -1;
+			player.frame = 0;
 			break;
 		}
 
@@ -403,23 +403,23 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			// Codes 49 to 57 are the digit keys '1' to '9'. Each negative code shares a branch
 			// with the digit the help text pairs it with.
 			case 57:
-				player.moveDir = 4;
-				player.moveSpeed = 2;
+				player.direction = 4;
+				player.frame = 2;
 				break;
 			case -3:
 			case 55:
-				player.moveDir = 0;
-				player.moveSpeed = 1;
+				player.direction = 0;
+				player.frame = 1;
 				break;
 			case -2:
 			case 56:
-				player.moveDir = 6;
-				player.moveSpeed = 0;
+				player.direction = 6;
+				player.frame = 0;
 				break;
 			case -1:
 			case 53:
-				player.moveDir = 2;
-				player.moveSpeed = 0;
+				player.direction = 2;
+				player.frame = 0;
 				break;
 			case 49:
 			case 51:
@@ -681,7 +681,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			// draw enemies
 			drawEnemies(graphics);
 			// 工具栏
-			Hud.drawIcons(graphics);
+			Attack.drawIcons(graphics);
 			graphics.drawString("" + player.score, 100, 105, Graphics.TOP
 					| Graphics.LEFT);
 			// draw pickups
@@ -689,11 +689,11 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			// 绘制爆炸
 			drawEffects(graphics);
 			// 测试是否完成
-			if (Enemy.task.active)
-				Enemy.task.render(graphics);
+			if (Enemy.task.running)
+				Enemy.task.draw(graphics);
 			// 测试特效活动
-			if (player.effect.active)
-				player.effect.render(graphics);
+			if (player.effect.running)
+				player.effect.draw(graphics);
 			break;
 		case STATE_LEVEL_CLEAR:
 		case STATE_GAME_OVER:
@@ -746,7 +746,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 
 		// 枪炮效果
 		for (int i = 0; i < effectCount; i++)
-			effects[i].draw(g);
+			effects[i].render(g);
 
 		// 爆炸
 		for (int i = 0; i < explosionCount; i++)
@@ -835,12 +835,12 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		for (int i = 0; i < missileCount; i++) {
 			// An entity is removed once tickCounter exceeds its y by more than a screen height
 			// plus the sprite width.
-			if ((tickCounter - missiles[i].y - Hud.backgroundSprite.width) > screenHeight)
+			if ((tickCounter - missiles[i].y - Attack.ICON_SPRITE.width) > screenHeight)
 				removeMissile(i);
 		}
 		// 炮塔
 		for (int i = 0; i < towerCount; i++) {
-			if ((tickCounter - towers[i].getY() - Tower.sprite.width) > screenHeight)
+			if ((tickCounter - towers[i].getY() - Obstacle.sprite.width) > screenHeight)
 				removeTower(i);
 		}
 	}

@@ -24,9 +24,9 @@ public class Pickup implements GameTables {
         // Pickups past x 120 are hit-tested 8 pixels further left but drawn unshifted. Every kind
         // uses the Attack sprite's box.
         if(this.x > 120) {
-            return Attack.sprite.overlaps(this.x - 8, this.y, x, y, width, height);
+            return Attack.ICON_SPRITE.overlaps(this.x - 8, this.y, x, y, width, height);
         }
-        return Attack.sprite.overlaps(this.x, this.y, x, y, width, height);
+        return Attack.ICON_SPRITE.overlaps(this.x, this.y, x, y, width, height);
     }
 
     void render(Graphics g) {
