@@ -482,8 +482,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 				repaint();
 				serviceRepaints();
 				if (inputReady) {
-					// level is always below 4 here, so a living player goes to the level-clear
-					// screen, which also handles the last level. Only death leads to game over.
+					// A living player below level 4 goes to the level-clear screen. Death, and the win
+					// after the fourth level (level 4), lead to the game-over message.
 					if ((level < 4) && (player.state != -1))
 						gameState = STATE_LEVEL_CLEAR;
 					else
@@ -498,7 +498,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			case STATE_LEVEL_CLEAR: // show me level result
 				if (inputReady) {
 					// After index 3 the game is won: a message is prepared, the score is saved and
-					// control returns to the menu.
+					// the transition shows it on the game-over screen, as at death.
 					level++;
 					if (level < 4) {
 						resetLevel();
@@ -507,7 +507,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 					} else {
 						showMessage("恭喜你通关了！");
 						saveScore();
-						gameState = 4;
+						gameState = STATE_TRANSITION;
 					}
 					inputReady = !inputReady;
 				}
