@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.FixMethodOrder;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
@@ -62,7 +63,7 @@ public class MenuTest {
 		GameCanvas.player = new Player();
 		GameCanvas.player.score = 2500;
 		choose(5);
-		Emulator.waitFor(() -> OneDay.getDisplay().getCurrent() != canvas);
+		Emulator.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof OneDay));
 		assertEquals("2500\n1500\n", Emulator.call("readScoreboard"));
 	}
 

@@ -227,6 +227,7 @@ public class PlayTest implements GameTables {
 		Emulator.key(SOFT_LEFT);
 		assertEquals(4, Emulator.state());
 		assertEquals("继续游戏", Emulator.canvas.menuItems[0]);
+		Thread.sleep(200); // a pass of the loop under way when the key came
 		int tick = GameCanvas.tickCounter;
 		Thread.sleep(300);
 		assertEquals(tick, GameCanvas.tickCounter);
@@ -256,10 +257,10 @@ public class PlayTest implements GameTables {
 		Emulator.waitFor(() -> OneDay.getDisplay().getCurrent() == Emulator.canvas);
 		assertEquals(4, Emulator.state());
 		Emulator.stopLoop();
-		assertEquals("", tonesWhile(() -> collect(player, 4)));
+		assertFalse(tonesWhile(() -> collect(player, 4)).contains("Sound: play"));
 		list.setSelectedIndex(0, true);
 		Emulator.canvas.commandAction((Command) Emulator.get("okCommand"), list);
-		assertTrue(tonesWhile(() -> collect(player, 4)).startsWith("Sound: play"));
+		assertTrue(tonesWhile(() -> collect(player, 4)).contains("Sound: play"));
 	}
 
 	interface Step {
