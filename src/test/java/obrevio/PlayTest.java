@@ -75,8 +75,8 @@ public class PlayTest implements GameTables {
 			player.fireWeapon();
 			assertEquals(shots[level], GameCanvas.explosionCount);
 			assertEquals(weapons[level], GameCanvas.explosions[0].weaponIndex);
-			if (level == 3)
-				assertEquals("a spread", 3, GameCanvas.explosions[2].direction - GameCanvas.explosions[0].direction + 1);
+			for (int i = 0; level == 3 && i < 3; i++) // up-left, up, up-right
+				assertEquals(i + 1, GameCanvas.explosions[i].direction);
 		}
 		Player.shotLevel = 0;
 		GameCanvas.explosionCount = 0;
