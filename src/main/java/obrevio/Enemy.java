@@ -311,7 +311,9 @@ public class Enemy extends Actor implements GameTables {
 						if (System.currentTimeMillis() - lastBigShotTime > 6000) {
 							lastBigShotTime = System.currentTimeMillis();
 							for (int i = 0; i < 8; i++) {
-								GameCanvas.effects[GameCanvas.effectCount++].launch(20, ((x + width) >> 1) + 4, y, i);
+								if (GameCanvas.effectCount < 20) {
+									GameCanvas.effects[GameCanvas.effectCount++].launch(20, x + (width >> 1) + 4, y, i);
+								}
 							}
 						}
 						// Every 2.5 seconds: a spread of 3 shots.
@@ -321,7 +323,7 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										19,
-										((x + width) >> 1) + 4,
+										x + (width >> 1) + 4,
 										y,
 										8 - i - 1);
 								}
@@ -360,7 +362,7 @@ public class Enemy extends Actor implements GameTables {
 								if (GameCanvas.effectCount < 20) {
 									GameCanvas.effects[GameCanvas.effectCount++].launch(
 										17,
-										((x + width) >> 1) - 18 + (i + 1) * 14,
+										x + (width >> 1) - 18 + (i + 1) * 14,
 										y + 5,
 										6);
 								}

@@ -154,6 +154,32 @@ public class PlayTest implements GameTables {
 	}
 
 	@Test
+	public void theBossFiresItsRingAndVolleysFromItsMiddleAsFarAsTheShotPoolHoldsThem() throws Exception {
+		Emulator.steppedGame();
+		Enemy boss = GameCanvas.enemies[0];
+		boss.setupEnemy(11, 30, GameCanvas.tickCounter - 10, 0, -1, 9);
+		GameCanvas.enemyCount = 1;
+		GameCanvas.effectCount = 13;
+		fire(boss);
+		assertEquals(20, GameCanvas.effectCount);
+		for (int i = 13; i < 20; i++)
+			assertEquals(30 + 24 + 4, GameCanvas.effects[i].x);
+		Thread.sleep(2600); // the aimed spread and the row are due again, the ring not
+		GameCanvas.effectCount = 0;
+		fire(boss); // the script's second entry fires nothing
+		fire(boss);
+		assertEquals(10, GameCanvas.effectCount);
+		assertEquals(30 + 24 + 4, GameCanvas.effects[0].x);
+		assertEquals(30 + 24 - 18 + 14, GameCanvas.effects[7].x);
+	}
+
+	private static void fire(Enemy enemy) {
+		enemy.state = 1;
+		enemy.lastActionTime = 0;
+		enemy.update();
+	}
+
+	@Test
 	public void shotsAndContactCostHealthAndAtNoneTheGameEndsAndIsSaved() throws Exception {
 		Player player = Emulator.steppedGame();
 		Player.shotLevel = 2;
