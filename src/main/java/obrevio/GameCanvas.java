@@ -1108,11 +1108,14 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		if (display.getCurrent() != soundMenu
 				&& display.getCurrent() != helpForm) {
 			// Being hidden during play pauses to the menu and relabels the first item so choosing
-			// it resumes. Hiding caused by the sound list or help form is left alone.
-			if (gameState >= 5) {
-				menuItems[0] = "继续游戏";
+			// it resumes. Hiding caused by the sound list or help form is left alone, and so are
+			// the result and game-over screens, whose handling must not run twice.
+			if (gameState < STATE_TRANSITION || gameState == STATE_EXIT) {
+				if (gameState >= 5) {
+					menuItems[0] = "继续游戏";
+				}
+				gameState = (byte) 4;
 			}
-			gameState = (byte) 4;
 		}
 	}
 

@@ -200,6 +200,8 @@ public class PlayTest implements GameTables {
 		Emulator.startLoop(6);
 		Emulator.waitFor(() -> Emulator.state() == 8);
 		assertEquals("游戏结束", ((String[]) Emulator.get("messageLines"))[0]);
+		Emulator.canvas.hideNotify(); // a call on the game-over screen leaves it there
+		assertEquals(8, Emulator.state());
 		Emulator.key(SELECT);
 		Emulator.waitFor(() -> Emulator.state() == 4);
 		assertEquals("开始游戏", Emulator.canvas.menuItems[0]);
