@@ -90,7 +90,7 @@ public class Bullet2 extends Bullet3 {
         if (state == GameTables.PHASE_TWO) {
             // flashFrame is static, so every Bullet2 shares one six-frame counter.
             if (flashFrame < 6) {
-                Bullet3.specialSprite.draw(graphics, x, GameCanvas.tickCounter - y, flashFrame);
+                Bullet3.specialSprite.draw(graphics, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, flashFrame);
                 flashFrame++;
             } else {
                 state = GameTables.KIND_NONE;

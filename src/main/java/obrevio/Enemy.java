@@ -396,8 +396,11 @@ public class Enemy extends Actor implements GameTables {
 					// The task is static, so this check lets only one effect from any enemy run at
 					// a time. A new Effect is made because a TimerTask cannot be scheduled twice.
 					if (!task.running) {
-						// Start a new effect task.
+						// Start a new effect task on a new timer, stopping the last one's idle thread.
 						task = new Effect();
+						if (timer != null) {
+							timer.cancel();
+						}
 						timer = new Timer();
 						task.start(
 								TOWER_TYPES[attackSequence[seqIndex]].mode,

@@ -29,7 +29,7 @@ public class Player extends Actor implements GameTables {
      */
     Player() {
         // Set location and frame:
-        super.initialize(GameCanvas.scrollX + GameCanvas.screenWidth - 13 >> 1, GameCanvas.tickCounter - GameCanvas.screenHeight, -1, 13,
+        super.initialize(GameCanvas.scrollX + (GameCanvas.screenWidth - 13 >> 1), GameCanvas.tickCounter - GameCanvas.screenHeight, -1, 13,
                 18, GRID_UNIT + 2, maxEnergy);
         shotLevel = 0;
         bombCount = 2;
@@ -42,7 +42,7 @@ public class Player extends Actor implements GameTables {
      */
     void reset() {
         // Update location and frame:
-        x = GameCanvas.scrollX + GameCanvas.screenWidth - 13 >> 1;
+        x = GameCanvas.scrollX + (GameCanvas.screenWidth - 13 >> 1);
         // The screen row is tickCounter - y, so this puts the ship at screen row screenHeight.
         y = GameCanvas.tickCounter - GameCanvas.screenHeight;
         direction= -1;
@@ -249,7 +249,9 @@ public class Player extends Actor implements GameTables {
                             effect.start(3, -1, x, (GameCanvas.tickCounter - y), 200);
                             bombCount--;
                         }
-                        // Each launch runs the effect loop on its own Timer thread.
+                        // Each launch runs the effect loop on its own Timer thread; the last one's
+                        // thread, idle since its effect ended, is stopped.
+                        if(timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(effect, 0); // Delay = 0 -> start the launch immediately.
                     }
