@@ -56,7 +56,7 @@ public class Enemy extends Actor implements GameTables {
 		// This is taken before moving, so the on-screen test below uses the position from the
 		// start of this update.
 		int relX = x - GameCanvas.scrollX;
-		// Screen y is tickCounter - posY, as in paint. Once that minus height reaches screenHeight
+		// Screen y is tickCounter - y, as in paint. Once that minus height reaches screenHeight
 		// the enemy has left the bottom and is finished, as is one with no health. Only the latter
 		// counts as a death.
 		if (GameCanvas.tickCounter - y - height >= GameCanvas.screenHeight || health <= 0) {
@@ -90,9 +90,9 @@ public class Enemy extends Actor implements GameTables {
 	}
 
 	/**
-	 * Waves 0 to 3 move in all eight dirs with facing equal to dir. Waves 4 to 6 move only on dirs
-	 * 5, 6 and 7, and waves 7 to 9 on dirs 0 and 4 to 7. Waves 10 to 12 move on all eight. Other
-	 * dirs and wave types leave the position unchanged.
+	 * Waves 0 to 3 move in all eight directions with frame equal to direction. Waves 4 to 6 move
+	 * only on directions 5, 6 and 7, and waves 7 to 9 on 0 and 4 to 7. Waves 10 to 12 move on all
+	 * eight. Other directions and wave types leave the position unchanged.
 	 */
 	private void moveStep() {
 		// Update the enemy's position based on the current movement direction.
@@ -191,7 +191,7 @@ public class Enemy extends Actor implements GameTables {
 			case 10:
 			case 11:
 			case 12:
-				// Facing comes from the pattern index, not the direction, and is always 0, 1 or 2.
+				// The frame comes from the pattern index, not the direction, and is always 0, 1 or 2.
 				frame = (byte) (p_index % 3);
 				switch (direction) {
 					case 0:
@@ -268,8 +268,8 @@ public class Enemy extends Actor implements GameTables {
 			int dirX = x;
 			int dirY;
 
-			// dir >> 1 groups the dirs in pairs (0-1, 2-3, 4-5, 6-7) to pick the spawn edge. The
-			// default arm is reached only with dir outside 0..7.
+			// direction >> 1 groups the directions in pairs (0-1, 2-3, 4-5, 6-7) to pick the spawn
+			// edge. The default arm is reached only with a direction outside 0..7.
 			switch(direction >> 1) {
 			case 0:
 				dirY = y + (height >> 1);
@@ -424,7 +424,7 @@ public class Enemy extends Actor implements GameTables {
 	}
 
 	void paint(Graphics g) {
-		// World y grows upward, so screen y is tickCounter - posY.
+		// World y grows upward, so screen y is tickCounter - y.
 		WAVES[waveType].render(g, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, frame);
 	}
 
