@@ -976,29 +976,29 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			// entries must be ordered by trigger value, because the loop stops at the first entry
 			// not yet due.
 			while ((towerSpawnIndex < SPAWN_POINTS[level][0])
-					&& (tickCounter > PATH_X_ALT[level][towerSpawnIndex])) {
+					&& (tickCounter > TOWER_Y[level][towerSpawnIndex])) {
 				// When the pool is full the entry is still consumed, so that tower is skipped
 				// rather than delayed.
 				if (towerCount < HALF_GRID_ALT)
-					towers[towerCount++].place(PATH_X[level][towerSpawnIndex],
-							PATH_X_ALT[level][towerSpawnIndex], -1,
-							WAVE_KINDS[level][towerSpawnIndex]);
+					towers[towerCount++].place(TOWER_X[level][towerSpawnIndex],
+							TOWER_Y[level][towerSpawnIndex], -1,
+							TOWER_FRAMES[level][towerSpawnIndex]);
 				towerSpawnIndex++;
 			}
 		} catch (Exception err) {
-			System.out.println("len" + PATH_X_ALT[level].length);
-			System.out.println("len" + PATH_X[level].length);
-			System.out.println("len" + PATH_X_ALT[level].length);
-			System.out.println("len" + PATH_X_ALT[level].length);
+			System.out.println("len" + TOWER_Y[level].length);
+			System.out.println("len" + TOWER_X[level].length);
+			System.out.println("len" + TOWER_Y[level].length);
+			System.out.println("len" + TOWER_Y[level].length);
 		}
 		while ((enemySpawnIndex < SPAWN_POINTS[level][1])
-				&& (tickCounter > COST_TABLE[level][enemySpawnIndex])) {
+				&& (tickCounter > ENEMY_Y[level][enemySpawnIndex])) {
 			if (enemyCount < HALF_GRID)
-				enemies[enemyCount++].setupEnemy(BULLET_TYPES[level][enemySpawnIndex],
-							PATH_Y[level][enemySpawnIndex],
-							COST_TABLE[level][enemySpawnIndex], 0,
-							NEXT_STEP[level][enemySpawnIndex],
-							ROUTE_DIRS[level][enemySpawnIndex]);
+				enemies[enemyCount++].setupEnemy(ENEMY_WAVES[level][enemySpawnIndex],
+							ENEMY_X[level][enemySpawnIndex],
+							ENEMY_Y[level][enemySpawnIndex], 0,
+							ENEMY_DROPS[level][enemySpawnIndex],
+							ENEMY_PATTERNS[level][enemySpawnIndex]);
 			enemySpawnIndex++;
 		}
 	}

@@ -23,11 +23,11 @@ public class PlayTest implements GameTables {
 		assertEquals(0, player.score);
 		int tick = GameCanvas.tickCounter;
 		Emulator.waitFor(() -> GameCanvas.tickCounter > tick + 2);
-		GameCanvas.tickCounter = COST_TABLE[0][1];
+		GameCanvas.tickCounter = ENEMY_Y[0][1];
 		Emulator.waitFor(() -> GameCanvas.enemyCount >= 2);
-		assertEquals(PATH_X_ALT[0][0], GameCanvas.towers[0].getY());
-		assertEquals(WAVES[BULLET_TYPES[0][0]].getWidth(), GameCanvas.enemies[0].width);
-		assertEquals(NEXT_STEP[0][0], GameCanvas.enemies[0].group);
+		assertEquals(TOWER_Y[0][0], GameCanvas.towers[0].getY());
+		assertEquals(WAVES[ENEMY_WAVES[0][0]].getWidth(), GameCanvas.enemies[0].width);
+		assertEquals(ENEMY_DROPS[0][0], GameCanvas.enemies[0].group);
 	}
 
 	@Test
