@@ -82,8 +82,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 	static int tickCounter;
 
 	// 系列计数值
-	static byte effectCount, explosionCount, enemyCount;
-	private static byte towerCount, missileCount, pickupCount;
+	static byte effectCount, playerBulletCount, enemyCount;
+	private static byte towerCount, itemCount, explosionCount;
 
 	// 游戏当前状态
 	private byte gameState;
@@ -102,15 +102,15 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 
 	// 效果系统
 	static Bullet effects[];
-	static Bullet2 explosions[];
+	static Bullet2 playerBullets[];
 
 	// 敌人
 	static Enemy enemies[];
 	static Obstacle towers[];
-	static Pickup missiles[];
+	static Pickup items[];
 
-	// 拾取
-	private Explosion pickups[];
+	// 爆炸
+	private Explosion explosions[];
 
 	// 关卡数据读取位置
 	private byte towerSpawnIndex, enemySpawnIndex;
@@ -222,27 +222,27 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		resetLevel();
 		// 创建一个新的Player
 		player = new Player();
-		// 初始化敌人，拾取
+		// 初始化敌人，爆炸
 		enemies = new Enemy[HALF_GRID];
-		// Enemy and pickup pools share HALF_GRID. The counts are bytes, so pool sizes must stay
+		// Enemy and explosion pools share HALF_GRID. The counts are bytes, so pool sizes must stay
 		// under 128.
-		pickups = new Explosion[HALF_GRID];
+		explosions = new Explosion[HALF_GRID];
 		for (int i = 0; i < HALF_GRID; i++) {
 			enemies[i] = new Enemy();
-			pickups[i] = new Explosion();
+			explosions[i] = new Explosion();
 		}
 		// tower
 		towers = new Obstacle[HALF_GRID_ALT];
 		for (int i = 0; i < HALF_GRID_ALT; i++)
 			towers[i] = new Obstacle();
-		// 导弹
-		missiles = new Pickup[HALF_GRID_REF];
+		// 物品
+		items = new Pickup[HALF_GRID_REF];
 		for (int i = 0; i < HALF_GRID_REF; i++)
-			missiles[i] = new Pickup();
-		// 爆炸
-		explosions = new Bullet2[20];
+			items[i] = new Pickup();
+		// 玩家子弹
+		playerBullets = new Bullet2[20];
 		for (int i = 0; i < 20; i++)
-			explosions[i] = new Bullet2();
+			playerBullets[i] = new Bullet2();
 		// 效果
 		effects = new Bullet[20];
 		for (int i = 0; i < 20; i++)
@@ -258,13 +258,13 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		// 所有敌人数
 		enemyCount = 0;
 		towerCount = 0;
-		missileCount = 0;
+		itemCount = 0;
 		// 所有爆炸数
-		explosionCount = 0;
+		playerBulletCount = 0;
 		// 所有特效数
 		effectCount = 0;
 		// 所有拾取物数
-		pickupCount = 0;
+		explosionCount = 0;
 		// 拾取敌人编号
 		enemySpawnIndex = 0;
 		towerSpawnIndex = 0;
@@ -541,10 +541,10 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		backgroundImage = null;
 		player = null;
 		enemies = null;
-		pickups = null;
-		towers = null;
-		missiles = null;
 		explosions = null;
+		towers = null;
+		items = null;
+		playerBullets = null;
 		effects = null;
 		System.gc();
 	}
@@ -622,7 +622,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		updateEnemies();
 
 		// 移动拾取
-		updatePickups();
+		updateExplosions();
 
 	}
 
@@ -676,17 +676,17 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			drawScrollingBackground(graphics);
 			// towers
 			drawTowers(graphics);
-			// 绘制导弹
-			drawMissiles(graphics);
+			// 绘制物品
+			drawItems(graphics);
 			// draw enemies
 			drawEnemies(graphics);
 			// 工具栏
 			Attack.drawIcons(graphics);
 			graphics.drawString("" + player.score, 100, 105, Graphics.TOP
 					| Graphics.LEFT);
-			// draw pickups
-			drawPickups(graphics);
-			// 绘制爆炸
+			// draw explosions
+			drawExplosions(graphics);
+			// 绘制子弹
 			drawEffects(graphics);
 			// 测试是否完成
 			if (Enemy.task.running)
@@ -715,9 +715,9 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 	}
 
 	/** 导弹 */
-	private void drawMissiles(Graphics g) {
-		for (int i = 0; i < missileCount; i++) {
-			missiles[i].render(g);
+	private void drawItems(Graphics g) {
+		for (int i = 0; i < itemCount; i++) {
+			items[i].render(g);
 		}
 	}
 
@@ -741,7 +741,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		}
 	}
 
-	/** draws our gun effects and explosions */
+	/** draws our gun effects and the player's bullets */
 	private void drawEffects(Graphics g) {
 
 		// 枪炮效果
@@ -749,14 +749,14 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			effects[i].render(g);
 
 		// 爆炸
-		for (int i = 0; i < explosionCount; i++)
-			explosions[i].render(g);
+		for (int i = 0; i < playerBulletCount; i++)
+			playerBullets[i].render(g);
 	}
 
 	/** 绘制拾取 */
-	private void drawPickups(Graphics g) {
-		for (int i = 0; i < pickupCount; i++)
-			pickups[i].draw(g);
+	private void drawExplosions(Graphics g) {
+		for (int i = 0; i < explosionCount; i++)
+			explosions[i].draw(g);
 	}
 
 	/** 绘制menu items */
@@ -803,15 +803,15 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 
 	/** 更新爆炸和效果，删除已结束的 */
 	private void removeDeadEffects() {
-		// explosions
-		for (int i = 0; i < explosionCount;) {
+		// player bullets
+		for (int i = 0; i < playerBulletCount;) {
 			// The index only advances when the entry stays, so the entry shifted into slot i is
 			// updated on the next pass.
-			explosions[i].update();
-			if (explosions[i].state == -1) {
-				explosionCount--;
-				for (int j = i; j < explosionCount;) {
-					explosions[j].copyFrom(explosions[++j]);
+			playerBullets[i].update();
+			if (playerBullets[i].state == -1) {
+				playerBulletCount--;
+				for (int j = i; j < playerBulletCount;) {
+					playerBullets[j].copyFrom(playerBullets[++j]);
 				}
 			} else
 				i++;
@@ -831,12 +831,12 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 
 	/** 从游戏屏幕上删除所有脱屏的实体 */
 	private void removeOffscreen() {
-		// missiles
-		for (int i = 0; i < missileCount; i++) {
+		// items
+		for (int i = 0; i < itemCount; i++) {
 			// An entity is removed once tickCounter exceeds its y by more than a screen height
 			// plus the sprite width.
-			if ((tickCounter - missiles[i].y - Attack.ICON_SPRITE.width) > screenHeight)
-				removeMissile(i);
+			if ((tickCounter - items[i].y - Attack.ICON_SPRITE.width) > screenHeight)
+				removeItem(i);
 		}
 		// 炮塔
 		for (int i = 0; i < towerCount; i++) {
@@ -886,30 +886,30 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 	/** 检测位置上否有存在的导弹 
 	 * 
 	 * @param col
-	 *            the column position we are checking for a missile
+	 *            the column position we are checking for an item
 	 * @param row
-	 *            the row position we are checking for a missile
+	 *            the row position we are checking for an item
 	 * @param newY
-	 *            the current position to compare missiles against
+	 *            the current position to compare items against
 	 * @param quadrant
 	 *            quadrant
-	 * @return an index in the missiles array, or -2 */
-	static int findMissileAt(int col, int row, int newY, int quadrant) {
-		for (int i = 0; i < missileCount; i++) {
-			if (missiles[i].collidesWith(col, row, newY, quadrant))
+	 * @return an index in the items array, or -2 */
+	static int findItemAt(int col, int row, int newY, int quadrant) {
+		for (int i = 0; i < itemCount; i++) {
+			if (items[i].collidesWith(col, row, newY, quadrant))
 				return i;
 		}
 		return -2;
 	}
 
-	/** removes that missile */
-	static void removeMissile(int missileIndex) {
+	/** removes that item */
+	static void removeItem(int itemIndex) {
 		// The count is decremented first, so the loop stops at the new count. Later entries are
 		// copied down one slot into the existing objects, keeping their order and leaving the old
 		// last object beyond the count.
-		missileCount--;
-		for (int i = missileIndex; i < missileCount;)
-			missiles[i].copyFrom(missiles[++i]);
+		itemCount--;
+		for (int i = itemIndex; i < itemCount;)
+			items[i].copyFrom(items[++i]);
 	}
 
 	/** removes that Tower This method removes a Tower from the array and from the game
@@ -931,21 +931,21 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			enemies[i].copyFromEnemy(enemies[++i]);
 	}
 
-	/** Moves the pickups and check for collisions */
-	private void updatePickups() {
-		for (int i = 0; i < pickupCount;) {
-			// advance() returns -2 to keep the pickup. Any other value removes it. A value other
-			// than -1 is also passed to a missile set at the pickup's position, if a missile slot
+	/** Moves the explosions and check for collisions */
+	private void updateExplosions() {
+		for (int i = 0; i < explosionCount;) {
+			// advance() returns -2 to keep the explosion. Any other value removes it. A value other
+			// than -1 is also passed to an item set at the explosion's position, if an item slot
 			// is free.
-			byte result = pickups[i].advance();
+			byte result = explosions[i].advance();
 			if (result != -2) {
-				pickupCount--;
+				explosionCount--;
 				if (result != -1
-						&& missileCount < HALF_GRID_REF)
-					missiles[missileCount++].set(pickups[i].getX(), pickups[i]
+						&& itemCount < HALF_GRID_REF)
+					items[itemCount++].set(explosions[i].getX(), explosions[i]
 							.getY(), result);
-				for (int j = i; j < pickupCount;) {
-					pickups[j].copyFrom(pickups[++j]);
+				for (int j = i; j < explosionCount;) {
+					explosions[j].copyFrom(explosions[++j]);
 				}
 			} else
 				i++;
@@ -960,8 +960,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 			enemies[i].update();
 			if (enemies[i].state == -1) {
 				// 拾取跌落
-				if (enemies[i].health <= 0 && pickupCount < HALF_GRID)
-					pickups[pickupCount++].place(enemies[i].x, enemies[i].y,
+				if (enemies[i].health <= 0 && explosionCount < HALF_GRID)
+					explosions[explosionCount++].place(enemies[i].x, enemies[i].y,
 							enemies[i].group);
 				removeEnemy(i);
 			} else

@@ -108,7 +108,7 @@ public class Player extends Actor implements GameTables {
 
     private void handleMovement() {
         int blockID = checkBounds();
-        // Only -2 from checkBounds moves the ship. -3 in state 0 still handles enemy and missile
+        // Only -2 from checkBounds moves the ship. -3 in state 0 still handles enemy and item
         // contact but does not move, and any other value skips both.
         if(blockID == -2) {
             // The enemy test box is 9 pixels wider than the ship.
@@ -126,10 +126,10 @@ public class Player extends Actor implements GameTables {
                 if(cooldown == 0) cooldown = 6;
                 GameCanvas.enemies[index].health -= 20;
             }
-            // The player touches a missile?
-            index = GameCanvas.findMissileAt(x, y, width, height);
+            // The player touches an item?
+            index = GameCanvas.findItemAt(x, y, width, height);
             if(index >= 0) {
-                byte type = GameCanvas.missiles[index].kind;
+                byte type = GameCanvas.items[index].kind;
                 // Kinds 3 to 7 repair, add points, add a bomb, raise the shot level or raise the
                 // speed. Past a cap, the bonus turns into points. Any other kind is still
                 // consumed, with a sound.
@@ -151,7 +151,7 @@ public class Player extends Actor implements GameTables {
                     if(++speed > GRID_UNIT + 6) { speed = GRID_UNIT + 6; score += 50; }
                 }
                 GameCanvas.playSound();
-                GameCanvas.removeMissile(index);
+                GameCanvas.removeItem(index);
             }
             // Move in the current direction, scrolling the view horizontally:
             switch(direction) {
@@ -191,10 +191,10 @@ public class Player extends Actor implements GameTables {
                         if(cooldown == 0) cooldown = 6;
                         GameCanvas.enemies[index].health -= 20;
                     }
-                    // The player touches a missile?
-                    index = GameCanvas.findMissileAt(x, y, width, height);
+                    // The player touches an item?
+                    index = GameCanvas.findItemAt(x, y, width, height);
                     if(index >= 0) {
-                        byte type = GameCanvas.missiles[index].kind;
+                        byte type = GameCanvas.items[index].kind;
                         switch(TOWER_TYPES[type].kind) {
                           case 3:
                             health += 150;  // Repairs ...
@@ -213,7 +213,7 @@ public class Player extends Actor implements GameTables {
                             if(++speed > GRID_UNIT + 6) { speed = GRID_UNIT + 6; score += 50; }
                         }
                         GameCanvas.playSound();
-                        GameCanvas.removeMissile(index);
+                        GameCanvas.removeItem(index);
                     }
                 }
             }
@@ -265,29 +265,29 @@ public class Player extends Actor implements GameTables {
             lastActionTime = System.currentTimeMillis();
             switch(shotLevel) {
               case 0:
-                // The explosions pool holds 20, so every placement checks the count first.
-                if(GameCanvas.explosionCount < 20) {
-                    GameCanvas.explosions[GameCanvas.explosionCount++].place(16, x + (width >> 1), fireY, 0x02);
+                // The playerBullets pool holds 20, so every placement checks the count first.
+                if(GameCanvas.playerBulletCount < 20) {
+                    GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(16, x + (width >> 1), fireY, 0x02);
                 }
                 break;
               case 1:
                 for(int i=0; i<2; ++i) {
-                    if(GameCanvas.explosionCount < 20) GameCanvas.explosions[GameCanvas.explosionCount++].place(17, x + (i << 4), fireY, 0x02);
+                    if(GameCanvas.playerBulletCount < 20) GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(17, x + (i << 4), fireY, 0x02);
                 }
                 break;
               case 2:
                 for(int i=0; i<3; ++i) {
                     // The offsets (i - 1) * 16 + 6 give x - 10, x + 6 and x + 22.
-                    if(GameCanvas.explosionCount < 20) GameCanvas.explosions[GameCanvas.explosionCount++].place(18, x + ((i - 1) << 4) + 6, fireY, 0x02);
+                    if(GameCanvas.playerBulletCount < 20) GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(18, x + ((i - 1) << 4) + 6, fireY, 0x02);
                     else return;
                 }
                 break;
               case 3:
                 for(int i=0; i<3;) {
-                    if(GameCanvas.explosionCount < 20) {
+                    if(GameCanvas.playerBulletCount < 20) {
                        // ++i inside the call passes 1, 2 and 3 as the last argument instead of
                        // 0x02.
-                       GameCanvas.explosions[GameCanvas.explosionCount++].place(19, x + (width >> 1), fireY, ++i);
+                       GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(19, x + (width >> 1), fireY, ++i);
                     } else return;
                 }
                 break;
@@ -296,16 +296,16 @@ public class Player extends Actor implements GameTables {
                     lastVolleyTime = System.currentTimeMillis();
                     for(int i=0; i<2; ++i) {
                        random = new Random();
-                       if(GameCanvas.explosionCount < 20) {
+                       if(GameCanvas.playerBulletCount < 20) {
                            // nextInt() can be negative, so the % 10 jitter ranges from -9 to 9.
-                           GameCanvas.explosions[GameCanvas.explosionCount++].place(21, x + (i << 4) + random.nextInt()%10, fireY, 0x02);
+                           GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(21, x + (i << 4) + random.nextInt()%10, fireY, 0x02);
                        } else break;
                     }
                 } else {
                     // The pool check sits in the loop condition, so the burst stops once the pool
                     // is full.
-                    for(int i=0; i<3 && GameCanvas.explosionCount < 20;) {
-                       GameCanvas.explosions[GameCanvas.explosionCount++].place(20, x + (width >> 1), fireY + 2, ++i);
+                    for(int i=0; i<3 && GameCanvas.playerBulletCount < 20;) {
+                       GameCanvas.playerBullets[GameCanvas.playerBulletCount++].place(20, x + (width >> 1), fireY + 2, ++i);
                     }
                 }
             } // ... End of switch(shotLevel).

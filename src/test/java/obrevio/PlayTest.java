@@ -70,16 +70,16 @@ public class PlayTest implements GameTables {
 		int[] shots = { 1, 2, 3, 3, 2 }, weapons = { 16, 17, 18, 19, 21 };
 		for (byte level = 0; level < 5; level++) {
 			Player.shotLevel = level;
-			GameCanvas.explosionCount = 0;
+			GameCanvas.playerBulletCount = 0;
 			player.lastActionTime = 0;
 			player.fireWeapon();
-			assertEquals(shots[level], GameCanvas.explosionCount);
-			assertEquals(weapons[level], GameCanvas.explosions[0].weaponIndex);
+			assertEquals(shots[level], GameCanvas.playerBulletCount);
+			assertEquals(weapons[level], GameCanvas.playerBullets[0].weaponIndex);
 			for (int i = 0; level == 3 && i < 3; i++) // up-left, up, up-right
-				assertEquals(i + 1, GameCanvas.explosions[i].direction);
+				assertEquals(i + 1, GameCanvas.playerBullets[i].direction);
 		}
 		Player.shotLevel = 0;
-		GameCanvas.explosionCount = 0;
+		GameCanvas.playerBulletCount = 0;
 		Enemy enemy = stillEnemy(player.x - 7, player.y + 40, -1);
 		int health = enemy.health;
 		while (enemy.health == health)
@@ -88,8 +88,8 @@ public class PlayTest implements GameTables {
 		while (GameCanvas.enemyCount > 0)
 			shootOnce(player);
 		assertEquals(1, Enemy.deathCount);
-		assertEquals((byte) 1, Emulator.get("pickupCount"));
-		assertEquals(player.x - 7, ((Explosion[]) Emulator.get("pickups"))[0].getX());
+		assertEquals((byte) 1, Emulator.get("explosionCount"));
+		assertEquals(player.x - 7, ((Explosion[]) Emulator.get("explosions"))[0].getX());
 	}
 
 	@Test
@@ -98,9 +98,9 @@ public class PlayTest implements GameTables {
 		stillEnemy(20, player.y + 60, 2).health = 0;
 		for (int i = 0; i < 5; i++)
 			Emulator.tick();
-		assertEquals((byte) 1, Emulator.get("missileCount"));
-		assertEquals(2, GameCanvas.missiles[0].kind);
-		assertEquals(20, GameCanvas.missiles[0].x);
+		assertEquals((byte) 1, Emulator.get("itemCount"));
+		assertEquals(2, GameCanvas.items[0].kind);
+		assertEquals(20, GameCanvas.items[0].x);
 
 		player.health = 100;
 		Player.bombCount = 1;
@@ -321,9 +321,9 @@ public class PlayTest implements GameTables {
 	}
 
 	private static void collect(Player player, int kind) throws Exception {
-		GameCanvas.missiles[0].set(player.x, player.y, kind);
-		Emulator.set("missileCount", (byte) 1);
+		GameCanvas.items[0].set(player.x, player.y, kind);
+		Emulator.set("itemCount", (byte) 1);
 		Emulator.tick();
-		assertEquals((byte) 0, Emulator.get("missileCount"));
+		assertEquals((byte) 0, Emulator.get("itemCount"));
 	}
 }
