@@ -1,100 +1,102 @@
 package obrevio;
 
-public class Bullet extends Bullet3 {
+import javax.microedition.lcdui.Graphics;
 
-	// Squared maximum travel distance, derived from the screen height.
-	private static final short MAX_RANGE_SQ = (short)(((GameCanvas.screenHeight * GameCanvas.screenHeight) >> 2) + 30);
+public class Bullet extends Mover {
+    final static byte straightSpeed = (byte)(GRID_UNIT + 5);
+    /**
+     * 10/14 is about 1/√2, so a diagonal step covers roughly the same distance as a straight one.
+     * Integer division rounds down.
+     */
+    final static byte diagSpeed = (byte)(straightSpeed * 10 / 14);
+    final static Sprite bulletSprite = new Sprite(4, 4, 1, "bullet.png");
+    final static Sprite specialSprite = new Sprite(18, 18, 1, "sx.png");
+    byte slope;
+    byte weaponIndex; // Index of the weapon that fires this.
+    int spawnX;
+    int spawnY;
 
-	void launch(int type, int posX, int posY, int dir) {
-		super.launch(type, posX, posY, dir);
-	}
+    /**
+     * The spawn point is read after super.launch, so it matches the position the launch set.
+     */
+    void launch(int weapIndex, int x, int y, int dir) {
+        super.launch(x, y, dir, TOWER_TYPES[weapIndex].mode);
+        weaponIndex = (byte)weapIndex;
+        // Remember the spawn position:
+        spawnX = this.x;
+        spawnY = this.y;
+    }
 
-	boolean hitsTarget(int prevX, int prevY, Actor target) {
-		int tx = target.x;
-		int ty = target.y;
-		byte tw = target.width;
-		byte th = target.height;
-		
-		if (bulletSprite.overlaps(x, y, tx, ty, tw + 8, th)) {
-			return true;
-		}
+    void copyFrom(Bullet b) {
+        super.copyFrom(b);
+        weaponIndex = b.weaponIndex;
+        spawnX = b.spawnX;
+        spawnY = b.spawnY;
+    }
 
-		int dx = tx - x;
-		int dy = ty - y;
-		int currentDir = direction;
-		
-		boolean result = false;
-		if (currentDir % 2 != 0) {
-			// Each product is non-negative only when the target coordinate lies between the
-			// previous and current position, so the bullet passed it during this step.
-			if ((prevX - tx) * dx >= 0 && (prevY - ty) * dy >= 0) {
-				if (dy == 0) {
-					if (Math.abs(dx) <= bulletSprite.width) {
-						result = true;
-					}
-				} else {
-					if (dx == 0) {
-						if (Math.abs(dy) <= bulletSprite.height) {
-							result = true;
-						}
-					} else {
-						// (dx << 6) / dy is dx/dy in 64ths, so dx = dy = 10 gives 64. A difference
-						// from slope under 32 counts as a hit.
-						if (Math.abs((dx << 6) / dy - slope) < 32) {
-							result = true;
-						}
-					}
-				}
-			}
-		} else {
-			switch (currentDir) {
-				case 0:
-				case 4:
-					if (Math.abs(dy) < bulletSprite.height
-							&& dx * (prevX - tx) >= 0) {
-						result = true;
-					}
-					break;
-				case 6:
-				case 2:
-					if (Math.abs(dx) < bulletSprite.width
-							&& dy * (prevY - ty) >= 0) {
-						result = true;
-					}
-					break;
-			}
-		}
+    void update() {
+        // Bounds are checked before moving, so a bullet that steps off the view dies on the next
+        // update.
+        if(x < GameCanvas.scrollX || x >= GameCanvas.scrollX + GameCanvas.screenWidth ||
+           y >= GameCanvas.tickCounter || y < GameCanvas.tickCounter - GameCanvas.screenHeight) {
+            state = -1;
+            return;
+        }
+        // Directions 0..7; odd ones are diagonals.
+        slope = 0;
+        // slope holds dx/dy in 1/64 units, where ±64 means a ratio of ±1. hitsTarget compares
+        // against it.
+        switch(direction) {
+          case 0: x -= straightSpeed; break;
+          case 1: x -= diagSpeed; y += diagSpeed; slope = -64; break;
+          case 2: y += straightSpeed; break;
+          case 3: x += diagSpeed; y += diagSpeed; slope = 64; break;
+          case 4: x += straightSpeed; break;
+          case 5: x += diagSpeed; y -= diagSpeed; slope = -64; break;
+          case 6: y -= straightSpeed; break;
+          case 7: x -= diagSpeed; y -= diagSpeed; slope = 64; break;
+        } // end of switch;
+    }
 
-		return result;
-	}
+    // Check to see if an object is within the range of damage
+    // from a bullet used by a mover.
+    // The parameters x, y are from the current bullet.
+    // The bullet can be assumed to not be dead.
+    boolean hitsTarget(int x, int y, Actor t) {
+        int x2 = t.x, y2 = t.y, w2 = t.width, h2 = t.height;
+        if(bulletSprite.overlaps(this.x, this.y, x2, y2, w2, h2)) return true;
+        else { // Missed -> now new detections are ran:
+            int dx = x2 - this.x, dy = y2 - this.y;
+            if(direction % 2 != 0) { // direction index is odd -> diagonals.
+                // This passes only when the target lies between the given point and this bullet on
+                // both axes.
+                if((x - x2)*dx < 0 || (y - y2)*dy < 0) return false;
+                if(dy == 0) { if(Math.abs(dx) <= bulletSprite.width) return true; } // Horizontal case
+                else { if(dx == 0) { if(Math.abs(dy) <= bulletSprite.height) return true; }  // Vertical case
+                       else  { // Diagonal case.
+                           // (dx << 6) / dy is dx/dy in 1/64 units, and being within 32 of slope
+                           // means within half a unit. For example, dx 10 and dy 10 give 64, which
+                           // is a hit when slope is 64.
+                           if(Math.abs(((dx << 6)/dy) - slope) < 32) return true;
+                       }
+                } // end of else-if
+            } else {
+              switch(direction) {
+                // If the direction is horizontal, then we must check y-axis and x-axis position:
+                case 0:
+                // A horizontal bullet hits when the target is within one sprite height vertically
+                // and lies between the points.
+                case 4: if(Math.abs(dy) >= bulletSprite.height || dx * (x - x2) < 0) break; return true;
+                // Vertical direction case:
+                case 2:
+                case 6: if(Math.abs(dx) >= bulletSprite.width || dy * (y - y2) < 0) break; return true;
+              } // end of inner switch.
+            } // end of else (outer direction = x/y direction)
+        } // end of else (missed first check)
+        return false; // If the code gets here, then there is NO OVERLAP.
+    } // end of hitsTarget.
 
-	void update() {
-		if (state == 0) { // Moving state.
-			int prevX = x;
-			int prevY = y;
-			super.update();
-			// Check if the new position hits the player.
-			if (hitsTarget(prevX, prevY, GameCanvas.player)) {
-				System.out.println("crash player");
-				state = -1; // Mark the bullet as finished.
-				//Reduce the player's health
-				GameCanvas.player.health -= GameTables.TOWER_TYPES[weaponIndex].damage;
-				return;
-			}
-
-			// Check if bullet has exceeded the maximum range
-			int deltaX = x - spawnX;
-			int deltaY = y - spawnY;
-			// Use distance squared (dist^2 = deltaX^2 + deltaY^2) for range check to avoid
-			// using the expensive sqrt() function. MAX_RANGE_SQ is already Range^2.
-			if (deltaX * deltaX + deltaY * deltaY >= MAX_RANGE_SQ) {
-				state = -1; // Mark the bullet as finished.
-			}
-			
-			// If the player's bomb is activated, destroy all on screen bullets.
-			if (Player.bombActive) {
-				state = -1;
-			}
-		}
-	}
+    void render(Graphics g) {
+        bulletSprite.draw(g, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, frame);
+    }
 }

@@ -101,8 +101,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 	static Player player;
 
 	// 效果系统
-	static Bullet effects[];
-	static Bullet2 playerBullets[];
+	static EnemyBullet effects[];
+	static PlayerBullet playerBullets[];
 
 	// 敌人
 	static Enemy enemies[];
@@ -240,13 +240,13 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		for (int i = 0; i < HALF_GRID_REF; i++)
 			items[i] = new Pickup();
 		// 玩家子弹
-		playerBullets = new Bullet2[20];
+		playerBullets = new PlayerBullet[20];
 		for (int i = 0; i < 20; i++)
-			playerBullets[i] = new Bullet2();
+			playerBullets[i] = new PlayerBullet();
 		// 效果
-		effects = new Bullet[20];
+		effects = new EnemyBullet[20];
 		for (int i = 0; i < 20; i++)
-			effects[i] = new Bullet();
+			effects[i] = new EnemyBullet();
 	}
 
 	/** 初始化游戏要调用的变量 */

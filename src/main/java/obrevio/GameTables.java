@@ -30,7 +30,7 @@ interface GameTables {
     short WAIT_TICKS = 1000;
 
     /**
-     * Bullet2 stores KIND_NONE in the same state field it compares against PHASE_ZERO and
+     * PlayerBullet stores KIND_NONE in the same state field it compares against PHASE_ZERO and
      * PHASE_TWO. Setting -1 makes its update and render skip the bullet, so -1 must never equal a
      * PHASE value.
      */
@@ -42,7 +42,7 @@ interface GameTables {
     byte KIND_MINUS_THREE = -3;
 
     /**
-     * Bullet2 reads these as eight directions: odd values fly diagonally, DIR_ZERO and DIR_FOUR
+     * PlayerBullet reads these as eight directions: odd values fly diagonally, DIR_ZERO and DIR_FOUR
      * along x, and DIR_TWO and DIR_SIX along y.
      */
     byte DIR_NONE = -1;
@@ -98,7 +98,7 @@ interface GameTables {
     };
 
     /**
-     * Bullet2 reads damage from the entry at weaponIndex, so weaponIndex must stay within 0 to 21.
+     * PlayerBullet reads damage from the entry at weaponIndex, so weaponIndex must stay within 0 to 21.
      * Entries 4 and 13 hold identical arguments.
      */
     Attack[] TOWER_TYPES = {

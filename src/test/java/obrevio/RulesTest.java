@@ -15,7 +15,7 @@ public class RulesTest {
 
 	@Test
 	public void boxesThatOnlyTouchOrAreEmptyDoNotOverlap() {
-		Sprite box = Bullet3.bulletSprite; // 4 x 4
+		Sprite box = Bullet.bulletSprite; // 4 x 4
 		assertTrue(box.overlaps(0, 0, 3, 3, 4, 4));
 		assertTrue(box.overlaps(0, 0, -3, -3, 4, 4));
 		assertFalse(box.overlaps(0, 0, 4, 0, 4, 4));
@@ -30,7 +30,7 @@ public class RulesTest {
 		Enemy target = new Enemy();
 		target.width = 1;
 		target.height = 1;
-		for (Bullet3 shot : new Bullet3[] { new Bullet(), new Bullet2() }) {
+		for (Bullet shot : new Bullet[] { new EnemyBullet(), new PlayerBullet() }) {
 			// from (20, 20) to (40, 40), up and right
 			shot.x = 40;
 			shot.y = 40;
@@ -80,7 +80,7 @@ public class RulesTest {
 		assertEquals("500\n500\n400\n350\n300\n", Emulator.call("readScoreboard"));
 	}
 
-	private static boolean hits(Bullet3 shot, int fromX, int fromY, Enemy target, int x, int y) {
+	private static boolean hits(Bullet shot, int fromX, int fromY, Enemy target, int x, int y) {
 		target.x = x;
 		target.y = y;
 		return shot.hitsTarget(fromX, fromY, target);

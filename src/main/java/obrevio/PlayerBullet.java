@@ -2,7 +2,7 @@ package obrevio;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Bullet2 extends Bullet3 {
+public class PlayerBullet extends Bullet {
 
     private static byte flashFrame;
     /**
@@ -11,8 +11,8 @@ public class Bullet2 extends Bullet3 {
      */
     private static final short rangeSq = (short) (GameCanvas.screenHeight * 9 * GameCanvas.screenHeight / 25 + 100);
 
-    void place(int x, int y, int targetX, int targetY) {
-        super.launch(x, y, targetX, targetY);
+    void place(int weaponIndex, int x, int y, int direction) {
+        super.launch(weaponIndex, x, y, direction);
     }
 
     boolean hitsTarget(int originX, int originY, Actor target) {
@@ -20,7 +20,7 @@ public class Bullet2 extends Bullet3 {
         int ty = target.y;
         byte width = target.width;
         byte height = target.height;
-        if (Bullet3.bulletSprite.overlaps(x, y, tx, ty, width, height)) {
+        if (Bullet.bulletSprite.overlaps(x, y, tx, ty, width, height)) {
             return true;
         }
         int dx = tx - x;
@@ -30,11 +30,11 @@ public class Bullet2 extends Bullet3 {
             if ((originX - tx) * dx >= 0 && (originY - ty) * dy >= 0) {
                 // Tested first so the division below never has dy equal to zero.
                 if (dy == 0) {
-                    if (Math.abs(dx) <= Bullet3.bulletSprite.width) {
+                    if (Math.abs(dx) <= Bullet.bulletSprite.width) {
                         return true;
                     }
                 } else if (dx == 0) {
-                    if (Math.abs(dy) <= Bullet3.bulletSprite.height) {
+                    if (Math.abs(dy) <= Bullet.bulletSprite.height) {
                         return true;
                     }
                 } else if (Math.abs((dx << 6) / dy - slope) < 32) {
@@ -45,13 +45,13 @@ public class Bullet2 extends Bullet3 {
             switch (direction) {
                 case GameTables.DIR_ZERO:
                 case GameTables.DIR_FOUR:
-                    if (Math.abs(dy) < Bullet3.bulletSprite.height && dx * (originX - tx) >= 0) {
+                    if (Math.abs(dy) < Bullet.bulletSprite.height && dx * (originX - tx) >= 0) {
                         return true;
                     }
                     break;
                 case GameTables.DIR_TWO:
                 case GameTables.DIR_SIX:
-                    if (Math.abs(dx) < Bullet3.bulletSprite.width && dy * (originY - ty) >= 0) {
+                    if (Math.abs(dx) < Bullet.bulletSprite.width && dy * (originY - ty) >= 0) {
                         return true;
                     }
                     break;
@@ -88,9 +88,9 @@ public class Bullet2 extends Bullet3 {
 
     void render(Graphics graphics) {
         if (state == GameTables.PHASE_TWO) {
-            // flashFrame is static, so every Bullet2 shares one six-frame counter.
+            // flashFrame is static, so every PlayerBullet shares one six-frame counter.
             if (flashFrame < 6) {
-                Bullet3.specialSprite.draw(graphics, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, flashFrame);
+                Bullet.specialSprite.draw(graphics, x - GameCanvas.scrollX, GameCanvas.tickCounter - y, flashFrame);
                 flashFrame++;
             } else {
                 state = GameTables.KIND_NONE;
