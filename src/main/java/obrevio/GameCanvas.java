@@ -1041,7 +1041,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		final int slotY = fontHeight + messageY;
 		// Line pitch is one font height plus a share of it. With a 12-pixel font and 4 lines it is
 		// 12 + 12/5 = 14 pixels.
-		final int temp = fontHeight + fontHeight
+		final int linePitch = fontHeight + fontHeight
 				/ (messageLines.length + 1);
 
 		// x,y坐标
@@ -1051,12 +1051,12 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 		// line.
 		for (slotOffset = 0; slotOffset < currentLine; slotOffset++) {
 			graphics.drawString(messageLines[slotOffset], textX,
-					slotY + (temp * slotOffset), Graphics.TOP
+					slotY + (linePitch * slotOffset), Graphics.TOP
 							| Graphics.HCENTER);
 		}
 		// draw partial messages
 		graphics.drawString(messageLines[currentLine].substring(0,
-				currentCharCount), textX, slotY + (temp * slotOffset),
+				currentCharCount), textX, slotY + (linePitch * slotOffset),
 				Graphics.TOP | Graphics.HCENTER);
 		// adjust parameters
 		if (currentCharCount < messageLines[currentLine].length())
@@ -1114,7 +1114,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameTables,
 				if (gameState >= 5) {
 					menuItems[0] = "继续游戏";
 				}
-				gameState = (byte) 4;
+				gameState = 4;
 			}
 		}
 	}
