@@ -19,9 +19,9 @@ public class Sprite {
             this.width = (byte) width;
             this.height = (byte) height;
             this.frame = (byte) frame;
-            this.image = Image.createImage(new StringBuffer().append("/obrevio/image/").append(name).toString());
+            this.image = Image.createImage("/obrevio/image/" + name);
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("sprite ").append(name).append(" err").toString());
+            System.err.println("sprite " + name + " err");
         }
     }
 
